@@ -20,6 +20,7 @@ import com.taltevo.android.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.apache.commons.collections.CollectionUtils;
@@ -83,17 +84,14 @@ public class FileDownloadManager {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Long delId = null;
             // The completed id in the broadcast is not read. Every tracked id is queried again.
-            // Successful and failed downloads return their id; paused, pending and running ones
-            // return null.
-            for(Long id : downloadIds){
-                if(id != null){
-                    delId = checkStatus(id);
+            // Successful and failed downloads return their id and are no longer tracked; paused,
+            // pending and running ones return null and stay.
+            for(Iterator<Long> it = downloadIds.iterator(); it.hasNext();){
+                Long id = it.next();
+                if(id != null && checkStatus(id) != null){
+                    it.remove();
                 }
-            }
-            if(delId != null){
-                downloadIds.remove(delId);
             }
         }
     };

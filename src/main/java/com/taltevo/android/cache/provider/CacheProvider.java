@@ -22,7 +22,7 @@ public class CacheProvider extends ContentProvider {
     private CacheDBHelper cacheDBHelper;
 
     // 定义 Uri 对应表
-    private static class ProviderItem {
+    static class ProviderItem {
         String tableName;
         Uri uri;
 
@@ -37,7 +37,7 @@ public class CacheProvider extends ContentProvider {
     }
 
     // 把 Uri 和对应表关联起来
-    private static final ArrayList<ProviderItem> sItems = new ArrayList<ProviderItem>();
+    static final ArrayList<ProviderItem> sItems = new ArrayList<ProviderItem>();
     static {
         // The list position is the index that the UriMatcher codes are built from. This block runs
         // before the matcher block below because static initializers run in textual order.
@@ -185,6 +185,9 @@ public class CacheProvider extends ContentProvider {
         SQLiteDatabase db = cacheDBHelper.getWritableDatabase();
         SQLiteQueryBuilder sqLiteQueryBuilder = new SQLiteQueryBuilder();
 
+        // Checked first, so an unregistered URI fails with "Unsupported URI" before any path
+        // segment is read.
+        String tableName = getTableName(uri);
         int match = sUriMatcher.match(uri);
         // An odd code means the URI ends in a numeric id, so path segment 1 is that id. The id is
         // applied with appendWhere, so it is ANDed with the caller's selection.
@@ -193,7 +196,6 @@ public class CacheProvider extends ContentProvider {
             sqLiteQueryBuilder.appendWhere("_id=" + id);
         }
 
-        String tableName = getTableName(uri);
         sqLiteQueryBuilder.setTables(tableName);
 
         // Queries only ever see rows owned by the current uid. For example, selection "type=1"
