@@ -495,7 +495,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements Constant 
 
                 break;
             case EXIT:
-                if (!(getBaseContext() instanceof LogonActivity)) {
+                if (!(this instanceof LogonActivity)) {
                     // 取消推送
                     NotificationUtils.cancelNotification(BaseFragmentActivity.this, 1);
                     // [end]取消推送

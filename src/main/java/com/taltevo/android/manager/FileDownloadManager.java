@@ -122,10 +122,12 @@ public class FileDownloadManager {
                     }else {
                         path = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
                     }
+                    c.close();
                     downloadComplete(path);
                     return id;
                 }
                 case DownloadManager.STATUS_FAILED:
+                    c.close();
                     ToastManager.show(context, "下载失败");
                     return id;
             }
