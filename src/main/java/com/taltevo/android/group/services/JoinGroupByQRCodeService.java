@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.taltevo.android.R;
+import com.taltevo.android.app.actions.EHAction;
 import com.taltevo.android.cache.GroupCacheSupport;
 import com.taltevo.android.developer.ELog;
 import com.taltevo.android.manager.ServiceConnectionManager;
@@ -73,7 +74,7 @@ public class JoinGroupByQRCodeService extends IntentServiceBase {
         }
         // The action must match the one this service is declared under, or the
         // implicit-to-explicit conversion finds no component.
-        Intent intent = new Intent("com.taltevo.android.tefa.infobay.localaction.join_group_by_qrcode");
+        Intent intent = new Intent(EHAction.EH_LOCAL_ACTION_JOIN_GROUP_BY_QRCODE);
         intent.putExtra(KEY_GROUP_ID, groupId);
         intent.putExtra(KEY_INVITER_ID, inviterId);
         intent.putExtra(KEY_SHOW_PROGRESS, showProgress);
@@ -128,8 +129,8 @@ public class JoinGroupByQRCodeService extends IntentServiceBase {
         cmd.setInviterId(mInviterId);
 
         RequestFuture<StringRestResponse> future = RequestFuture.newFuture();
-        RequestToJoinGroupByQRCodeRequest x = new RequestToJoinGroupByQRCodeRequest(this, cmd);
-        GsonRequest request = new GsonRequest(x, future, future);
+        RequestToJoinGroupByQRCodeRequest joinRequest = new RequestToJoinGroupByQRCodeRequest(this, cmd);
+        GsonRequest request = new GsonRequest(joinRequest, future, future);
         executeRequest(request);
 
         try {
@@ -159,15 +160,14 @@ public class JoinGroupByQRCodeService extends IntentServiceBase {
         GetGroupCommand cmd = new GetGroupCommand();
         cmd.setGroupId(mGroupId);
         RequestFuture<GetRestResponse> future = RequestFuture.newFuture();
-        GetRequest x = new GetRequest(this, cmd);
-        GsonRequest request = new GsonRequest(x, future, future);
+        GetRequest groupRequest = new GetRequest(this, cmd);
+        GsonRequest request = new GsonRequest(groupRequest, future, future);
         executeRequest(request);
 
         try {
             GetRestResponse response = future.get(30, TimeUnit.MINUTES);
             if (null != response && response.getErrorCode() == 200) {
-                GroupDTO mGroupDto = (GroupDTO) response.getResponse();
-                GroupCacheSupport.update(getBaseContext(), mGroupDto);
+                GroupCacheSupport.update(getBaseContext(), response.getResponse());
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
