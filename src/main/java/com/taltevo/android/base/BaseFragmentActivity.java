@@ -80,7 +80,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements Constant 
     public void onAuthStatusChangedEvent(AuthChangedEvent event) {
         try {
             if(event != null) {
-                AuthorizationState state =  AuthorizationState.fromCode((event.status));
+                AuthorizationState state =  AuthorizationState.fromCode(event.status);
                 String desc = event.desc;
 
                 if(mMainHandler != null) {
@@ -268,7 +268,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements Constant 
     }
 
     public void showWaitingDialog() {
-        showProgressDialog(7);
+        showProgressDialog(Utils.PROGRESS_WAITING);
     }
 
     public void showProgressDialog(int progressDialogCode) {

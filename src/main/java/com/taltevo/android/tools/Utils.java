@@ -5,7 +5,7 @@ import com.taltevo.android.app.TaltevoApp;
 
 public class Utils {
     /** The progress dialog code of BaseFragmentActivity.showWaitingDialog. */
-    private static final int PROGRESS_WAITING = 7;
+    public static final int PROGRESS_WAITING = 7;
 
     /**
      * @return true for null or an empty string
