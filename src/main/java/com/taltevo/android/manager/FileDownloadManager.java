@@ -116,8 +116,7 @@ public class FileDownloadManager {
                     if (Build.VERSION.SDK_INT > 23) {
                         String downloadFileLocalUri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                         if(downloadFileLocalUri != null) {
-                            File mFile = new File(Uri.parse(downloadFileLocalUri).getPath());
-                            path = mFile.getAbsolutePath();
+                            path = new File(Uri.parse(downloadFileLocalUri).getPath()).getAbsolutePath();
                         }
                     }else {
                         path = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));

@@ -79,22 +79,19 @@ public class FileManager {
     }
 
     public static File getAvatarFile(final Context context, String token) {
-        File file = new File(
+        return new File(
                 FileUtils.getDir(context, PATH_AVATAR), token);
-        return file;
     }
 
     public static File getCachePicFile(Context context, String url) {
         // Files are named by url.hashCode(). Two URLs with equal hashes share one file, and the
         // name can be negative, such as "-123".
         String name = String.valueOf(url.hashCode());
-        File file = new File(FileUtils.getDir(context, PATH_CACHE_PICTURE), name);
-        return file;
+        return new File(FileUtils.getDir(context, PATH_CACHE_PICTURE), name);
     }
 
     public static File getTempFile(Context context, String tempFilename) {
-        File file = new File(getTempFileDir(context), tempFilename);
-        return file;
+        return new File(getTempFileDir(context), tempFilename);
     }
 
     public static File getTempFileDir(Context context) {
@@ -126,8 +123,7 @@ public class FileManager {
     }
 
     public static File getResourceFile(final Context context,String token){
-        File file = new File(getResourceFileDir(context),token);
-        return file;
+        return new File(getResourceFileDir(context),token);
     }
 
     public static File getResourceFileDir(final Context context){

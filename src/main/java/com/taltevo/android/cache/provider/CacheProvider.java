@@ -204,9 +204,7 @@ public class CacheProvider extends ContentProvider {
 
         // 设置查询数量， 如果uri 有约束长度的话(约束条件添加在 url上 cmd = selection&limt=0,5)
         String rowLimit = uri.getQueryParameter("limit");
-        Cursor cursor = sqLiteQueryBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder, rowLimit);
-
-        return cursor;
+        return sqLiteQueryBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder, rowLimit);
     }
 
     @Override
@@ -452,8 +450,7 @@ public class CacheProvider extends ContentProvider {
 
         // match / 2 , 因为加uri时，添加两个， uri和 uri/#
         // 把 uri 为 "uri" 和 "uri/#" 的对应到同一个表
-        String table = sItems.get(match / 2).tableName;
-        return table;
+        return sItems.get(match / 2).tableName;
     }
 
     private Uri getUri(Uri uri) {
@@ -464,8 +461,7 @@ public class CacheProvider extends ContentProvider {
 
         // This maps both "<path>" and "<path>/#" back to the collection URI that was registered in
         // sItems.
-        Uri u = sItems.get(match / 2).uri;
-        return u;
+        return sItems.get(match / 2).uri;
     }
 
 }
